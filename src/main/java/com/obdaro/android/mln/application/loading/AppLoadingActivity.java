@@ -783,6 +783,7 @@ public class AppLoadingActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // just continue
+                        waitForAppUpdateRequest = false;
                         AppLoadingActivity.this.fadeLoadingViews();
 
                     }
