@@ -12,7 +12,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
@@ -29,7 +28,6 @@ public class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w411dp-h1400dp")
     public static class Show {
         @Test
         public void showHomeScreen() throws Exception {
