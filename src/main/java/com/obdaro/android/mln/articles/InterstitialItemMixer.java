@@ -158,8 +158,8 @@ public class InterstitialItemMixer<T> {
     }
 
     /**
-     * Requests one ad off the main thread, unless a request is running or ads are off: a DFP
-     * custom template ad with DFP_ONLY and a MOBILE_INTERSTITIAL template, else an MLN ad.
+     * Requests one ad off the main thread, unless a request is running or ads are off: with DFP_ONLY
+     * a DFP custom template ad (none without a MOBILE_INTERSTITIAL template), else an MLN ad.
      */
     public void requestAds() {
         final AdModule adModule = MobileLocalNews.getAdModule();
@@ -194,7 +194,11 @@ public class InterstitialItemMixer<T> {
      */
     private boolean loadAd(AdModule adModule) {
         final Optional<String> templateId = adModule.getDfpCustomTemplateId(MlnAdType.MOBILE_INTERSTITIAL);
-        if (AdNetworkFillOption.DFP_ONLY.equals(adModule.getAdNetworkFillOption()) && templateId.isPresent()) {
+        if (AdNetworkFillOption.DFP_ONLY.equals(adModule.getAdNetworkFillOption())) {
+            if (!templateId.isPresent()) {
+                Timber.d("No DFP template id for %s: no interstitial ad", MlnAdType.MOBILE_INTERSTITIAL);
+                return false;
+            }
             final NativeCustomTemplateAd ad = DfpRequestUtils.loadTemplateAd(mContext,
                                                                              adModule.getAppAdvisor(),
                                                                              adModule.getDfpAdUnit().or("INVALID"),
