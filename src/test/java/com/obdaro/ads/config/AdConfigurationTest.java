@@ -93,7 +93,7 @@ public class AdConfigurationTest {
         for (String dropped : "subcategory x catName reveal".split(" ")) {
             assertFalse(dropped, bundle.containsKey(dropped));
         }
-        RevealUtils.start(RuntimeEnvironment.getApplication(), "rk", "s1");
+        RevealUtils.start("rk", "s1");
         extras = GoogleAdRequestUtils.getMediationExtras(new AppAdvisor("l", "g", "d", "p", "n", "id", "rk"),
                 "c", "s", Map.of());
         RevealUtils.stop();

@@ -3,6 +3,7 @@ package com.obdaro.android.mln.application.loading;
 import android.content.Context;
 
 import com.obdaro.android.mln.ads.adapters.RevealUtils;
+import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.mlndata.SettingRetriever;
 import com.google.common.base.Optional;
 
@@ -13,8 +14,8 @@ import rx.Observable;
 import timber.log.Timber;
 
 /**
- * Starts Reveal targeting for the REVEAL_API_KEY setting while the app loads. The session may be
- * started by a loader running alongside, so Reveal reads it when first needed.
+ * Starts Reveal targeting for the REVEAL_API_KEY setting while the app loads, in the session that
+ * StartSessionLoader, subscribed before it, has started.
  */
 public class RevealLoader {
     public static final String TAG = RevealLoader.class.getSimpleName();
@@ -27,7 +28,7 @@ public class RevealLoader {
                 final long startMs = AppLoadingActivity.getElapsedMs();
                 Optional<String> key = settings.getSettingForKey("REVEAL_API_KEY");
                 if (key.isPresent()) {
-                    RevealUtils.start(appContext, key.get(), null);
+                    RevealUtils.start(key.get(), MLNSession.getExistingInstance(appContext).getSessionId());
                 } else {
                     Timber.d("No REVEAL_API_KEY, Reveal stays off");
                     RevealUtils.stop();
@@ -44,7 +45,7 @@ public class RevealLoader {
         String key = RevealUtils.getStartedKey();
         if (key != null && !sessionId.equals(RevealUtils.getStartedSessionId())) {
             Timber.d("Restarting Reveal for session %s", sessionId);
-            RevealUtils.start(context, key, sessionId);
+            RevealUtils.start(key, sessionId);
         }
     }
 }

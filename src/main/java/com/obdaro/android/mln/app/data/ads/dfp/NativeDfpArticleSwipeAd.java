@@ -1,43 +1,20 @@
 package com.obdaro.android.mln.app.data.ads.dfp;
 
-import android.content.Context;
-import android.net.Uri;
-
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 import com.google.common.base.Optional;
 
 /**
- * A gallery ad page from a DFP custom-template ad: its "Image" asset, clicked through that asset.
+ * A gallery ad page from a DFP custom-template ad.
  */
-public class NativeDfpArticleSwipeAd {
-    private final NativeCustomTemplateAd ad;
-    private final Uri imageUri;
-
-    private NativeDfpArticleSwipeAd(NativeCustomTemplateAd ad, Uri imageUri) {
-        this.ad = ad;
-        this.imageUri = imageUri;
+public class NativeDfpArticleSwipeAd extends NativeDfpTemplateAd {
+    private NativeDfpArticleSwipeAd(NativeCustomTemplateAd ad) {
+        super(ad);
     }
 
     /**
      * Absent when the ad has no image.
      */
     public static Optional<NativeDfpArticleSwipeAd> create(NativeCustomTemplateAd ad) {
-        NativeAd.Image image = ad.getImage(NativeDfpAppOpenAd.IMAGE_ASSET);
-        return image == null || image.getUri() == null
-                ? Optional.<NativeDfpArticleSwipeAd>absent()
-                : Optional.of(new NativeDfpArticleSwipeAd(ad, image.getUri()));
-    }
-
-    public NativeCustomTemplateAd getNativeAd() {
-        return ad;
-    }
-
-    public Uri getImageUri() {
-        return imageUri;
-    }
-
-    public void performClick(Context context) {
-        ad.performClick(NativeDfpAppOpenAd.IMAGE_ASSET);
+        return imageOf(ad) == null ? Optional.<NativeDfpArticleSwipeAd>absent() : Optional.of(new NativeDfpArticleSwipeAd(ad));
     }
 }

@@ -40,6 +40,6 @@ public class NativeDfpBoxAd implements FrontPageBoxNativeAd {
 
     @Override
     public void performClick(Context context) {
-        ad.performClick(NativeDfpAppOpenAd.IMAGE_ASSET);
+        ad.performClick(NativeDfpTemplateAd.IMAGE_ASSET);
     }
 }
