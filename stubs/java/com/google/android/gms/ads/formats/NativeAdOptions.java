@@ -4,7 +4,6 @@ package com.google.android.gms.ads.formats;
 public final class NativeAdOptions {
     public static final int ORIENTATION_ANY = 0;
     public static final int ORIENTATION_PORTRAIT = 1;
-    public static final int ORIENTATION_LANDSCAPE = 2;
 
     private final int imageOrientation;
     private final boolean requestMultipleImages;
@@ -12,14 +11,6 @@ public final class NativeAdOptions {
     private NativeAdOptions(Builder builder) {
         imageOrientation = builder.imageOrientation;
         requestMultipleImages = builder.requestMultipleImages;
-    }
-
-    public int getImageOrientation() {
-        return imageOrientation;
-    }
-
-    public boolean shouldRequestMultipleImages() {
-        return requestMultipleImages;
     }
 
     public static final class Builder {

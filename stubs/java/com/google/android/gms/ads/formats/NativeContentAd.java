@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for Google Mobile Ads' NativeContentAd: a headline, body and one image naming the ad unit. */
+/** Stand-in for Google Mobile Ads' NativeContentAd: one image, for the ad unit it was loaded for. */
 public class NativeContentAd extends NativeAd {
 
     /** Receives a loaded content ad. */
@@ -15,14 +15,6 @@ public class NativeContentAd extends NativeAd {
 
     public NativeContentAd(Context context, String adUnitId) {
         super(context, adUnitId);
-    }
-
-    public CharSequence getHeadline() {
-        return "Ad from " + adUnitId;
-    }
-
-    public CharSequence getBody() {
-        return "Placeholder content ad for unit " + adUnitId;
     }
 
     public List<NativeAd.Image> getImages() {

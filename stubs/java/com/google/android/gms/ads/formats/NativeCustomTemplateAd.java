@@ -57,9 +57,4 @@ public class NativeCustomTemplateAd extends NativeAd {
             openClickTarget();
         }
     }
-
-    /** Logs the impression (the stand-in has no ad server to report to). */
-    public void recordImpression() {
-        Log.i("NativeCustomTemplateAd", "impression: unit " + adUnitId + ", template " + templateId);
-    }
 }
