@@ -103,7 +103,16 @@ public class ViewImageGalleryActivity extends ArticleViewBaseActivity
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     if(mGalleryPager != null){
-      outState.putInt(SS_CURRENT_POSITION, mGalleryPager.getCurrentItem());
+      int position = mGalleryPager.getCurrentItem();
+      // Saved as the image's index among the images (on an ad page, the image before it), which
+      // is its position in the recreated mix whether an ad is mixed in again or not.
+      if (mGalleryPagerAdapter != null) {
+        while (position > 0 && mGalleryPagerAdapter.getItemId(position) < 0) {
+          position--;
+        }
+        position = (int) mGalleryPagerAdapter.getItemId(position);
+      }
+      outState.putInt(SS_CURRENT_POSITION, position);
     }
   }
 

@@ -126,6 +126,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void recreationPastAnAdPageReturnsToTheSameImage() {
+        ViewPager pager = gallery("1", "s1", 0);
+        adPage(pager);
+        pager.setCurrentItem(2);
+        driver.controller().recreate();
+        pager = driver.current().findViewById(R.id.galleryPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Fans in the stands\n", AppDriver.screenText(page(pager, 1).getView()));
+    }
+
+    @Test
     public void noArticleIdFinishesAndNoImagesShowNothing() {
         ViewPager pager = gallery("1", "s2", 0);
         assertNull(pager.getAdapter());

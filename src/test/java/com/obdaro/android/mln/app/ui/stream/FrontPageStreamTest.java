@@ -139,6 +139,22 @@ public class FrontPageStreamTest {
 	}
 
 	@Test
+	public void failedLoadAfterLocationChangeHidesOldWeatherAndNamesNewPlace() {
+		View w = row(home("Sunny"), 0);
+		var home = d.controller();
+		w.findViewById(R.id.change_location).performClick();
+		d.waitFor(ChannelSelectionActivity.class).<ListView>findViewById(R.id.channel_list).performItemClick(null, 1, 1);
+		BackendStandIn.overrideStatus("/weather", 500);
+		var io = new TestScheduler();
+		RxJavaHooks.setOnIOScheduler(s -> io);
+		home.restart().resume();
+		main.idle();
+		io.triggerActions();
+		main.idle();
+		assertEquals("Shelbyville\nChange location\nRight now\n", AppDriver.screenText(w));
+	}
+
+	@Test
 	public void hooksRunInDocumentedOrder() {
 		var log = new ArrayList<String>();
 		var vh = new ViewHolder(new View(RuntimeEnvironment.getApplication())) {};

@@ -124,6 +124,8 @@ public class WeatherStreamPresenter implements PresentableViewHolder.Presenter<W
                         data = null;
                         target.hideLoading();
                         target.showLoading(true);
+                        target.setWeatherLocation(channel);
+                        target.setWeatherData(null);
                         target.setHasCurrentWeather(false);
                     }
                 });
