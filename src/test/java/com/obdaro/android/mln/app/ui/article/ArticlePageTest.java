@@ -109,6 +109,7 @@ public class ArticlePageTest {
         View scroll = page.findViewById(R.id.article_scroll);
         CoordinatorLayout root = (CoordinatorLayout) scroll.getParent();
         View banner = root.getChildAt(root.getChildCount() - 1);
+        driver.waitFor(ArticlePageActivity.class, a -> banner.getHeight() > 0);
         BottomBannerBehavior b = (BottomBannerBehavior) ((CoordinatorLayout.LayoutParams) banner.getLayoutParams()).getBehavior();
         b.onStartNestedScroll(root, banner, scroll, scroll, View.SCROLL_AXIS_VERTICAL);
         b.onNestedPreScroll(root, banner, scroll, 0, 10, new int[2]);
@@ -160,7 +161,9 @@ public class ArticlePageTest {
 
     @Test
     public void weatherJumpShowsTheWeatherPage() {
-        home().findViewById(R.id.weather_widget).performClick();
+        home();
+        driver.waitFor(Activity.class, a -> AppDriver.screenText(a.getWindow().getDecorView()).contains("72°"))
+                .findViewById(R.id.weather_widget).performClick();
         ArticlePageActivity page = driver.waitFor(ArticlePageActivity.class);
         assertEquals("http://localhost:18080/pages/weather.html", shadowOf(web(page)).getLastLoadedUrl());
     }
