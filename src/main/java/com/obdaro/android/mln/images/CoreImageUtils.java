@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -268,8 +269,10 @@ public class CoreImageUtils {
 
     private static void writeContentToFile(Source content, File cacheLocation) {
       // An unusable directory is only logged; nothing is written and no exception is thrown.
+      // The content, a response body, is closed either way.
       if (!makeValidCacheFile(cacheLocation)) {
         Timber.e("Caching failed due to invalid cache directory: " + cacheLocation);
+        Util.closeQuietly(content);
       } else {
         BufferedSink sink = null;
         try {
@@ -284,11 +287,14 @@ public class CoreImageUtils {
           throw new RuntimeException("Could not write data to file", e);
 
         } finally {
-         // sink stays null if opening the file threw. Close failures are ignored.
+         Util.closeQuietly(content);
+         // sink stays null if opening the file threw. Closing writes the last buffered bytes, so a
+         // close failure fails the write too.
          if(sink != null){
            try {
              sink.close();
-           } catch (IOException ignored) {
+           } catch (IOException e) {
+             throw new RuntimeException("Could not write data to file", e);
            }
          }
         }

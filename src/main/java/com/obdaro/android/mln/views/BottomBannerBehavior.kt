@@ -110,7 +110,7 @@ class BottomBannerBehavior @JvmOverloads constructor(context: Context? = null, a
         val hiding = bannerVisible && target!!.translationY != 0f
 
         if (hiding) {
-            startFling(child!!, velocityY)
+            startFling(target!!, velocityY)
             animateEndFling(target!!)
         }
 
@@ -194,8 +194,9 @@ class BottomBannerBehavior @JvmOverloads constructor(context: Context? = null, a
             val start = if (visible) child.measuredHeight.toFloat() else 0f
             val end = if (!visible) child.measuredHeight.toFloat() else 0f
 
-            val animator = hideAnimator ?: ObjectAnimator.ofFloat(child, "translationY", start, end)
-                    .setDuration(250)
+            val animator = hideAnimator?.takeIf { it.isRunning }
+                    ?: ObjectAnimator.ofFloat(child, "translationY", start, end).setDuration(250)
+                            .also { hideAnimator = it }
 
             // A running animation is reversed so a change mid-way turns back from where it is.
             if (animator.isRunning) {

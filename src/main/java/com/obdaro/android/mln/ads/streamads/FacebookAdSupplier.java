@@ -96,7 +96,8 @@ public class FacebookAdSupplier implements StreamAdSupplier, AdListener {
                 // arrived, so it returns absent like a failure.
                 mCountDownLatch.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                Timber.d("Timed out while waiting for ad fill");
+                Timber.d("Interrupted while waiting for ad fill");
+                Thread.currentThread().interrupt();
             }
             if (mSuccess) {
                 MLNSession current = MLNSession.getExistingInstance(context);
@@ -118,6 +119,11 @@ public class FacebookAdSupplier implements StreamAdSupplier, AdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
+        // An earlier request's late error must not end the current one.
+        if (!ad.equals(mNativeAd)) {
+            Timber.d("Ignoring onError that didn't match our current request");
+            return;
+        }
         // 1001 is the no-fill error code
         if (1001 == adError.getErrorCode()) {
             Timber.d("No fill found");
@@ -127,20 +133,27 @@ public class FacebookAdSupplier implements StreamAdSupplier, AdListener {
                      adError.getErrorMessage());
         }
         mSuccess = false;
-        // The latch is null when the callback arrives after get() has stopped waiting.
-        if (null != mCountDownLatch) {
-            mCountDownLatch.countDown();
+        // The latch is null when the callback arrives after get() has stopped waiting. It is read
+        // once, since get() may clear it at any time.
+        CountDownLatch latch = mCountDownLatch;
+        if (null != latch) {
+            latch.countDown();
         }
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // Only the ad created by the latest get() may report success.
-        Preconditions.checkState(mNativeAd.equals(ad), "Received onAdLoaded that didn't match our current request");
+        // Only the ad created by the latest get() may report success; an earlier request's late
+        // ad is ignored.
+        if (!ad.equals(mNativeAd)) {
+            Timber.d("Ignoring onAdLoaded that didn't match our current request");
+            return;
+        }
         Timber.d("Ad loaded");
         mSuccess = true;
-        if (null != mCountDownLatch) {
-            mCountDownLatch.countDown();
+        CountDownLatch latch = mCountDownLatch;
+        if (null != latch) {
+            latch.countDown();
         }
     }
 

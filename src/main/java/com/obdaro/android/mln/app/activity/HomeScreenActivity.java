@@ -343,10 +343,9 @@ public class HomeScreenActivity extends AdExpirableActivity
         Fragment fragment = fragmentManager
                 .findFragmentByTag(FRAGMENT_TAG_APP_SELECTION);
         if (fragment != null) {
-            fragmentManager
-                    .beginTransaction()
-                    .remove(fragment)
-                    .commit();
+            // Popping the entry that added it removes it and leaves no empty entry for Back.
+            fragmentManager.popBackStack(FRAGMENT_TAG_APP_SELECTION,
+                                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -43,9 +43,10 @@ public class AmazonA9Loader implements Func0<Observable<LoadingResult>> {
                     a9ConfigJsonString.get(),
                     ANineConfig.class);
 
-            // All three checks must pass before the app key is set. A disabled config, a null or
-            // empty platform UUID, or an empty slot list leaves the SDK unconfigured.
-            if (config.isEnabled() && !Strings.isNullOrEmpty(config.getPlatformUuid()) && config.getSlots().size() > 0) {
+            // All three checks must pass before the app key is set. No config (the JSON text null
+            // or blank), a disabled config, a null or empty platform UUID, or an empty slot list
+            // leaves the SDK unconfigured.
+            if (config != null && config.isEnabled() && !Strings.isNullOrEmpty(config.getPlatformUuid()) && config.getSlots().size() > 0) {
                 AdRegistration.setAppKey(config.getPlatformUuid());
                 if ("3019".equals("1042")) {
                     AdRegistration.enableLogging(true);

@@ -133,7 +133,7 @@ public class AppLoadingTest {
     public void a9KeySetOnlyWhenEnabledWithUuidAndSlots() {
         AdRegistration.setAppKey(null);
         for (String config : new String[]{"{'enabled':false,'platformUuid':'k','slots':[{}]}",
-                "{'enabled':true,'platformUuid':'','slots':[{}]}", "{'enabled':true,'platformUuid':'k'}"}) {
+                "{'enabled':true,'platformUuid':'','slots':[{}]}", "{'enabled':true,'platformUuid':'k'}", "null"}) {
             a9(config);
             assertNull(config, AdRegistration.getAppKey());
         }

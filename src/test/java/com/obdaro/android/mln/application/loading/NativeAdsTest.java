@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.common.collect.ImmutableMap;
 import com.obdaro.android.mediation.AppAdvisor;
 import com.obdaro.android.mln.*;
@@ -82,6 +83,21 @@ public class NativeAdsTest {
         for (int code = 0; code <= 3; code++) {
             check(new DfpNativeContentAdRequestOnSubscribe(app, advisor, "/u", "c", "s", ImmutableMap.of()), code);
             check(new DfpTemplateAdRequestOnSubscribe(app, advisor, "/u", "10063", "c", "s", ImmutableMap.of()), code);
+        }
+    }
+
+    @Test
+    public void dfpRetryAfterANetworkErrorGetsTheAd() {
+        AppAdvisor advisor = AppAdvisor.create(app);
+        for (AdListener ad : new AdListener[]{
+                new DfpNativeContentAdRequestOnSubscribe(app, advisor, "/u", "c", "s", ImmutableMap.of()),
+                new DfpTemplateAdRequestOnSubscribe(app, advisor, "/u", "10063", "c", "s", ImmutableMap.of())}) {
+            TestSubscriber<Object> s = new TestSubscriber<>();
+            Observable.create((Observable.OnSubscribe<?>) ad).retry(1).subscribe(s);
+            ad.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+            shadowOf(Looper.getMainLooper()).idle();
+            s.assertValueCount(1);
+            s.assertCompleted();
         }
     }
 

@@ -39,7 +39,7 @@ public class DfpNativeContentAdRequestOnSubscribe extends AdListener implements 
     private final String subcategoryName;
     private final Map<String, String> requestAdvice;
     /**
-     * Once set, it is never cleared, so every later callback is ignored.
+     * Cleared on each subscription. Once set, later callbacks are ignored until the next one.
      */
     private boolean finished = false;
     private WeakReference<Context> contextWeakReference = new WeakReference<>(null);
@@ -60,6 +60,7 @@ public class DfpNativeContentAdRequestOnSubscribe extends AdListener implements 
     @Override
     public void call(Subscriber<? super NativeContentAd> subscriber) {
         this.subscriber = subscriber;
+        finished = false;
 
         // The context may already be collected, in which case null is handed to the builder.
         final Context context = contextWeakReference.get();
@@ -99,15 +100,19 @@ public class DfpNativeContentAdRequestOnSubscribe extends AdListener implements 
         // Drops results that arrive after an earlier outcome or after the subscriber has left.
         if (!finished && !subscriber.isUnsubscribed()) {
             Timber.d("Dfp Native Content Ad Received");
+            finished = true;
             subscriber.onNext(nativeContentAd);
             subscriber.onCompleted();
-            finished = true;
         }
     }
 
     @Override
     public void onAdFailedToLoad(int i) {
         if (!finished && !subscriber.isUnsubscribed()) {
+            // Marks the request as done before the outcome is delivered, so that a late success
+            // or failure is not delivered as well, and a resubscription from the outcome (a retry)
+            // keeps its own request.
+            finished = true;
             switch (i) {
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     Timber.e("DFP Content Ad request return ERROR_CODE_INTERNAL_ERROR");
@@ -127,10 +132,6 @@ public class DfpNativeContentAdRequestOnSubscribe extends AdListener implements 
                     subscriber.onCompleted();
                     break;
             }
-
-            // Marks the request as done so that a late success or failure is not delivered as
-            // well.
-            finished = true;
         }
     }
 }

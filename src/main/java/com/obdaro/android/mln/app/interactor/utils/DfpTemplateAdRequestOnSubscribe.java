@@ -55,6 +55,7 @@ public class DfpTemplateAdRequestOnSubscribe extends AdListener implements Obser
     @Override
     public void call(Subscriber<? super NativeCustomTemplateAd> subscriber) {
         this.subscriber = subscriber;
+        finished = false;
         final AdLoader adLoader = new AdLoader.Builder(contextWeakReference.get(), dfpAdUnit)
                 .forCustomTemplateAd(customTemplateId, this, null)
                 .withAdListener(this)
@@ -72,15 +73,16 @@ public class DfpTemplateAdRequestOnSubscribe extends AdListener implements Obser
     public void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad) {
         if (!finished && !subscriber.isUnsubscribed()) {
             Timber.d("Dfp custom template ad %s received", customTemplateId);
+            finished = true;
             subscriber.onNext(ad);
             subscriber.onCompleted();
         }
-        finished = true;
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
         if (!finished && !subscriber.isUnsubscribed()) {
+            finished = true;
             if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                 Timber.d("Dfp custom template ad %s: no fill", customTemplateId);
                 subscriber.onCompleted();
@@ -89,7 +91,6 @@ public class DfpTemplateAdRequestOnSubscribe extends AdListener implements Obser
                 subscriber.onError(new Exception("Dfp custom template ad error: " + describe(errorCode)));
             }
         }
-        finished = true;
     }
 
     private static String describe(int errorCode) {

@@ -6,6 +6,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.webkit.*;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.*;
 import com.google.android.gms.ads.doubleclick.*;
@@ -21,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowJsPromptResult;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -142,9 +144,14 @@ public class ArticlePageTest {
 
     @Test
     public void nestedScrollShiftsTheContentWithinTheBannerHeight() {
-        Application app = RuntimeEnvironment.getApplication();
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         BottomBannerBehavior b = new BottomBannerBehavior(app, null);
         View banner = new View(app), target = new View(app);
+        FrameLayout root = new FrameLayout(app);
+        root.addView(target);
+        root.addView(banner, 100, 100);
+        app.setContentView(root);
+        idle(100);
         int spec = 100 | View.MeasureSpec.EXACTLY;
         banner.measure(spec, spec);
         b.onStartNestedScroll(null, banner, target, target, View.SCROLL_AXIS_VERTICAL);
@@ -156,6 +163,14 @@ public class ArticlePageTest {
 
         target.setTranslationY(-80);
         b.onNestedScroll(null, banner, target, 0, 0, 0, 40);
+        assertEquals(-100, target.getTranslationY(), 0);
+
+        // a fling while shifted starts at the content's end, so the shift stays and grows
+        target.scrollTo(0, 1000);
+        target.setTranslationY(-40);
+        assertTrue(b.onNestedPreFling(null, banner, target, 0, 1000));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // past the fling's end
+        idle(0);
         assertEquals(-100, target.getTranslationY(), 0);
     }
 

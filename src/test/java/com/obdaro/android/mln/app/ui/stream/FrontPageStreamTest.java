@@ -10,6 +10,7 @@ import android.text.style.*;
 import android.view.*;
 import android.widget.*;
 
+import com.facebook.ads.NativeAd;
 import com.obdaro.android.mln.*;
 import com.obdaro.android.mln.ads.streamads.FacebookAdSupplier;
 import com.obdaro.android.mln.app.activity.*;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CompletableFuture;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -207,5 +209,24 @@ public class FrontPageStreamTest {
 		long start = System.currentTimeMillis();
 		assertFalse(new FacebookAdSupplier(h).get().isPresent());
 		assertTrue(System.currentTimeMillis() - start < 2000);
+	}
+
+	@Test
+	public void lateAdOfATimedOutRequestLeavesTheWaitingOneItsAd() throws Exception {
+		var h = home("Factory");
+		var supplier = new FacebookAdSupplier(h);
+		// the ad of a request that timed out, loading while the next get() waits
+		var earlier = new NativeAd(h, "1001_fb_feed");
+		earlier.setAdListener(supplier);
+		var got = CompletableFuture.supplyAsync(supplier::get);
+		while (main.isIdle()) {
+			Thread.sleep(5); // until get() has posted its load
+		}
+		earlier.loadAd();
+		while (!got.isDone()) {
+			main.idle();
+			Thread.sleep(10);
+		}
+		assertTrue(got.get().isPresent());
 	}
 }

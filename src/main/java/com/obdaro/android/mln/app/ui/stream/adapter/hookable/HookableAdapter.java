@@ -75,9 +75,11 @@ public abstract class HookableAdapter<VH extends RecyclerView.ViewHolder> extend
         int index = adapterHookList.indexOf(vhAdapterHook);
         final boolean removed = index > -1;
         if(removed){
-            final ArrayList<AdapterHook<? super VH>> hooks = new ArrayList<>(adapterHookList);
-            AdapterHook<? super VH> removal = hooks.remove(index);
+            AdapterHook<? super VH> removal = adapterHookList.get(index);
             removal.onRemoved(this);
+            // Copied after the callback, so hooks that it added or removed stay as it left them.
+            final ArrayList<AdapterHook<? super VH>> hooks = new ArrayList<>(adapterHookList);
+            hooks.remove(removal);
             adapterHookList = ImmutableList.copyOf(hooks);
         }
         return removed;
