@@ -24,7 +24,7 @@ public class AppAdvisor {
     /**
      * Atomic so increments from different threads are not lost; starts at 0 and only ever grows.
      */
-    private AtomicInteger bannerRequests = new AtomicInteger(0);
+    private AtomicInteger bannerRotations = new AtomicInteger(0);
 
     public AppAdvisor(String linkId, String appGroup, String appDMA, String postalCode, String appName, String appId, String revealKey) {
         this.linkId = linkId;
@@ -87,14 +87,14 @@ public class AppAdvisor {
     }
 
     public int getBannerRotations() {
-        return bannerRequests.get();
+        return bannerRotations.get();
     }
 
     /**
      * Returns the count after incrementing, so the first call returns 1.
      */
     public int incrementBannerRotation() {
-        return bannerRequests.incrementAndGet();
+        return bannerRotations.incrementAndGet();
     }
 
     public Optional<String> getRevealKey() {

@@ -258,7 +258,7 @@ public abstract class AdExpirableActivity extends ExpirableActivity implements A
     /**
      * Called once ads have been prepared in {@link #preparedForAds()}.
      */
-    protected void onPrepareForAdsComplete(AdNetworkFillOption prefs) {
+    protected void onPrepareForAdsComplete(AdNetworkFillOption fillOption) {
         //noop place holder method here
     }
 

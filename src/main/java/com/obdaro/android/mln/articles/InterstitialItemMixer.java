@@ -106,11 +106,11 @@ public class InterstitialItemMixer<T> {
         }
     }
 
-    public void setActivtePosition(int position) {
+    public void setActivePosition(int position) {
         mActivePosition = position;
     }
 
-    public int getActivtePosition() {
+    public int getActivePosition() {
         return mActivePosition;
     }
 

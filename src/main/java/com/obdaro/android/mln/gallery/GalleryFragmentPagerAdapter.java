@@ -183,7 +183,7 @@ public class GalleryFragmentPagerAdapter extends ReorderableFragmentStatePagerAd
       // never reset.
       if (position == mStartPosition) {
         mDoneGettingToStartPos = true;
-        mMix.setActivtePosition(position);
+        mMix.setActivePosition(position);
         container.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -193,8 +193,8 @@ public class GalleryFragmentPagerAdapter extends ReorderableFragmentStatePagerAd
       }
     } else {
       // setPrimaryItem repeats for the same page, so only real changes reach the mixer.
-      if (position != mMix.getActivtePosition()) {
-        mMix.setActivtePosition(position);
+      if (position != mMix.getActivePosition()) {
+        mMix.setActivePosition(position);
       }
     }
   }

@@ -80,7 +80,7 @@ public class CoreImageUtils {
     return Observable.defer(new Func0<Observable<Optional<File>>>() {
       @Override
       public Observable<Optional<File>> call() {
-        return Observable.just(imageStore.getTableLogo());
+        return Observable.just(imageStore.getTabletLogo());
       }
     });
   }
@@ -123,11 +123,11 @@ public class CoreImageUtils {
             // file into MissingImageException; if an earlier file remains, that earlier file is
             // emitted.
             imageStore.storeTabletLogo(source);
-            final Optional<File> tableLogo = imageStore.getTableLogo();
-            if (!tableLogo.isPresent()) {
+            final Optional<File> tabletLogo = imageStore.getTabletLogo();
+            if (!tabletLogo.isPresent()) {
               throw new MissingImageException("Tablet logo missing after store");
             }
-            return tableLogo.get();
+            return tabletLogo.get();
           }
         })
         .subscribeOn(Schedulers.io());
@@ -163,9 +163,9 @@ public class CoreImageUtils {
     }
   }
   public void clearTabletLogo(){
-    final Optional<File> tableLogo = imageStore.getTableLogo();
-    if(tableLogo.isPresent()){
-      tableLogo.get().delete();
+    final Optional<File> tabletLogo = imageStore.getTabletLogo();
+    if(tabletLogo.isPresent()){
+      tabletLogo.get().delete();
     }
   }
 
@@ -243,7 +243,7 @@ public class CoreImageUtils {
     }
 
     @Override
-    public Optional<File> getTableLogo() {
+    public Optional<File> getTabletLogo() {
       return tryFileExistsAndValid(tabletLogoFile);
     }
 
@@ -349,7 +349,7 @@ public class CoreImageUtils {
      *
      * @return a file containing the tablet logo image (if present)
      */
-    Optional<File> getTableLogo();
+    Optional<File> getTabletLogo();
 
     /**
      * Stores a splash image

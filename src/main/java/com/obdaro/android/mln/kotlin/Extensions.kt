@@ -61,7 +61,7 @@ public fun WebView.articleConfig() {
     }
 }
 
-public inline fun <T : Fragment> T.setAgs(body: Bundle.() -> Unit): T
+public inline fun <T : Fragment> T.setArgs(body: Bundle.() -> Unit): T
         = this.apply {
     // Replaces any arguments the fragment already had with a fresh Bundle.
     arguments = Bundle().apply { body() }

@@ -66,7 +66,7 @@ public class NativeAdRequestLoader implements Func1<Location, LoadingResult> {
                 }).map(new NativeAdRequestLoader(c, positionType))
                 // On a timeout or error, suppress the failure and complete with a null ad
                 .timeout(3, TimeUnit.SECONDS)
-                .onErrorReturn(getSkipLoadingResultObservable(positionType));
+                .onErrorReturn(getSkipLoadingResultFunction(positionType));
     }
 
     private NativeAdRequestLoader(Context c, MlnAdType positionType) {
@@ -83,7 +83,7 @@ public class NativeAdRequestLoader implements Func1<Location, LoadingResult> {
      * @param positionType the ad position that was requested
      * @return the function producing the failure result
      */
-    private static Func1<Throwable, LoadingResult> getSkipLoadingResultObservable(final MlnAdType positionType) {
+    private static Func1<Throwable, LoadingResult> getSkipLoadingResultFunction(final MlnAdType positionType) {
         // Timeouts and other errors yield the same kind of result; only the message differs.
         return new Func1<Throwable, LoadingResult>() {
             @Override

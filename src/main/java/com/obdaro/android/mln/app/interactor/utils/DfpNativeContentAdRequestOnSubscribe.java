@@ -46,10 +46,10 @@ public class DfpNativeContentAdRequestOnSubscribe extends AdListener implements 
     private final AppAdvisor appAdvisor;
 
     public DfpNativeContentAdRequestOnSubscribe(Context context, AppAdvisor advisor, String
-            dfpAdUnit, String categoryName, String subCategoryId, Map<String, String> advice) {
+            dfpAdUnit, String categoryName, String subcategoryName, Map<String, String> advice) {
         this.dfpAdUnit = dfpAdUnit;
         this.categoryName = categoryName;
-        this.subcategoryName = subCategoryId;
+        this.subcategoryName = subcategoryName;
         this.contextWeakReference = new WeakReference<>(context);
         this.appAdvisor = advisor;
         // Null advice fails here, when the observable is built, because DfpRequestUtils passes it
@@ -107,13 +107,13 @@ public class DfpNativeContentAdRequestOnSubscribe extends AdListener implements 
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         if (!finished && !subscriber.isUnsubscribed()) {
             // Marks the request as done before the outcome is delivered, so that a late success
             // or failure is not delivered as well, and a resubscription from the outcome (a retry)
             // keeps its own request.
             finished = true;
-            switch (i) {
+            switch (errorCode) {
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     Timber.e("DFP Content Ad request return ERROR_CODE_INTERNAL_ERROR");
                     subscriber.onError(new Exception("Dfp Native Content Ad Error: ERROR_CODE_INTERNAL_ERROR"));

@@ -26,7 +26,7 @@ public class DfpRequestUtils {
                                                                     @NonNull String dfpAdUnit,
                                                                     @NonNull String customTemplateId,
                                                                     @NonNull String categoryName,
-                                                                    @NonNull String subCategoryId,
+                                                                    @NonNull String subcategoryName,
                                                                     Map<String,String> requestAdvice) {
         // These checks run when this method is called, so a bad context, ad unit or template id
         // throws here instead of reaching the observable. The @NonNull annotations on the other
@@ -41,7 +41,7 @@ public class DfpRequestUtils {
                 dfpAdUnit,
                 customTemplateId,
                 categoryName,
-                subCategoryId,
+                subcategoryName,
                 requestAdvice));
     }
 

@@ -37,18 +37,15 @@ public class DfpTemplateAdRequestOnSubscribe extends AdListener implements Obser
     private final Map<String, String> requestAdvice;
     private boolean finished = false;
 
-    /**
-     * subCategoryId carries the subcategory's name, as for the content ad request.
-     */
     public DfpTemplateAdRequestOnSubscribe(Context context, AppAdvisor advisor, String dfpAdUnit,
                                            String customTemplateId, String categoryName,
-                                           String subCategoryId, Map<String, String> advice) {
+                                           String subcategoryName, Map<String, String> advice) {
         this.contextWeakReference = new WeakReference<>(context);
         this.appAdvisor = advisor;
         this.dfpAdUnit = dfpAdUnit;
         this.customTemplateId = customTemplateId;
         this.categoryName = categoryName;
-        this.subcategoryName = subCategoryId;
+        this.subcategoryName = subcategoryName;
         this.requestAdvice = Preconditions.checkNotNull(advice);
     }
 

@@ -84,8 +84,7 @@ class DFPAdRequester(private val adModule: AdModule,
 
     val contextRef = WeakReference<Context>(context)
 
-    override fun call(t: Subscriber<in PublisherAdView>?) {
-      val subscriber = t!!
+    override fun call(subscriber: Subscriber<in PublisherAdView>) {
       val context = contextRef.get()
       // With the context gone, completing empty makes toSingle() fail, so the callback receives
       // null.
