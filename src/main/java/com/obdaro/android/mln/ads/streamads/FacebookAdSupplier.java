@@ -49,7 +49,7 @@ public class FacebookAdSupplier implements StreamAdSupplier, AdListener {
         wContext = new WeakReference<>(context);
         // Null when the setting is absent. In that case get() returns absent without ever creating
         // a NativeAd.
-        mPlacement = (String) MobileLocalNews.getSettingRetriever().getSettingForKey(
+        mPlacement = MobileLocalNews.getSettingRetriever().getSettingForKey(
                 "FACEBOOK_PLACEMENT_ID").orNull();
     }
 

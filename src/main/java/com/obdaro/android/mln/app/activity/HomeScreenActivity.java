@@ -311,8 +311,8 @@ public class HomeScreenActivity extends AdExpirableActivity
      */
     private boolean onSetAppIdSelected() {
         SharedPreferences sharedPreferences = MobileLocalNews.getSharedPreferences(this);
-        String username = (String) TesterLoginActivity.getCachedUser(sharedPreferences).orNull();
-        String password = (String) TesterLoginActivity.getCachedPassword(sharedPreferences).orNull();
+        String username = TesterLoginActivity.getCachedUser(sharedPreferences).orNull();
+        String password = TesterLoginActivity.getCachedPassword(sharedPreferences).orNull();
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.root_view,
@@ -386,12 +386,12 @@ public class HomeScreenActivity extends AdExpirableActivity
             // A missing HIDE_WEATHER_WIDGET setting counts as false, so the weather widget is
             // shown.
             boolean shouldShowWeather =
-                    !(Boolean) settingRetriever
+                    !settingRetriever
                             .getSettingForKey("HIDE_WEATHER_WIDGET",
                                               RxDataUtils.STRING_AS_BOOLEAN)
                             .or(false);
 
-            String frontPageStyle = (String) settingRetriever.getSettingForKey("FRONT_PAGE_STYLE")
+            String frontPageStyle = settingRetriever.getSettingForKey("FRONT_PAGE_STYLE")
                                                     .orNull();
 
             PushModule pushModule = MobileLocalNews.getPushModule();
