@@ -68,10 +68,7 @@ public class GalleryFragmentPagerAdapter extends ReorderableFragmentStatePagerAd
       @Nullable
       @Override
       public Fragment apply(@Nullable MlnAd input) {
-        MlnAd ad = input;
-        Fragment fragment =
-                MlnInterstitialAdFragment.newInstance(ad);
-        return fragment;
+        return MlnInterstitialAdFragment.newInstance(input);
       }
     };
 

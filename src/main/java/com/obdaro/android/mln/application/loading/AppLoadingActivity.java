@@ -282,7 +282,6 @@ public class AppLoadingActivity extends AppCompatActivity {
      */
     public static long getElapsedMs() {
         long timeElapsed = -1;
-        Stopwatch loadingStopwatch = AppLoadingActivity.loadingStopwatch;
 
         if (loadingStopwatch != null && loadingStopwatch.isRunning()) {
             timeElapsed = loadingStopwatch.elapsed(TimeUnit.MILLISECONDS);
@@ -544,8 +543,7 @@ public class AppLoadingActivity extends AppCompatActivity {
 
     private void logLoadingResult(final LoadingResult loadingResult) {
         final String logMessage = loadingResult.getCompletionMessage(getElapsedMs());
-        Long elapsedMs = getElapsedMs();
-        Timber.i("[t+%5d ms] %s", elapsedMs, logMessage);
+        Timber.i("[t+%5d ms] %s", getElapsedMs(), logMessage);
     }
 
     private void setLoadingActivityComplete() {
@@ -756,8 +754,7 @@ public class AppLoadingActivity extends AppCompatActivity {
      */
     protected void requestAppUpdate(final UpdateUtils.UpdateVersionInfo info) {
         waitForAppUpdateRequest = true;
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle(R.string.update_avaialble)
             .setCancelable(false)
