@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.support.annotation.Nullable;
 
+import com.obdaro.android.mln.BuildConfig;
 import com.obdaro.android.mln.application.user.UserID;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.utils.url.ModifiableURL;
@@ -20,7 +21,7 @@ public class AppDataUtils {
     public static void applyAppAndPhoneData(@Nullable Context context, ModifiableURL metaData, boolean isAdRelated) {
         Preconditions.checkNotNull(metaData);
         metaData.replaceFirstMatchingValue("_DEVICE_TYPE_ID_", "1");
-        metaData.replaceFirstMatchingValue("_APP_VERSION_", "v4.20.0.4");
+        metaData.replaceFirstMatchingValue("_APP_VERSION_", "v" + BuildConfig.VERSION_NAME);
         metaData.replaceFirstMatchingValue("_DEVICE_VERSION_", MobileLocalNews.getOsVersion());
 
         // Without a context, the UUID token is left unreplaced.

@@ -41,7 +41,7 @@ public fun WebView.articleConfig() {
         setAppCachePath(CacheUtils.getInternalCacheDir(context, "webview").absolutePath)
 
         // Mixed content mode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 

@@ -705,7 +705,7 @@ public class AppLoadingActivity extends AppCompatActivity {
                 ShareCompat.IntentBuilder.from(AppLoadingActivity.this)
                     .addEmailTo(supportEmail)
                     .setType("message/rfc822")
-                    .setSubject(AppLoadingActivity.this.getString(R.string.app_start_support_title, "Example News", "v4.20.0.4"))
+                    .setSubject(AppLoadingActivity.this.getString(R.string.app_start_support_title, "Example News", "v" + BuildConfig.VERSION_NAME))
                     .setText(error)
                     .startChooser();
             }
