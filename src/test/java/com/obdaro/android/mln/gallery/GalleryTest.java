@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.gallery;
 
 import android.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
@@ -92,7 +93,7 @@ public class GalleryTest {
         assertEquals(1, pager.getCurrentItem());
         assertSame(current, page(pager, 1));
         assertEquals(3, pager.getAdapter().getItemPosition(next));
-        assertEquals(-2 /* NONE */, pager.getAdapter().getItemPosition(new MlnInterstitialAdFragment()));
+        assertEquals(PagerAdapter.POSITION_NONE, pager.getAdapter().getItemPosition(new MlnInterstitialAdFragment()));
         assertEquals("https://ads.example/inter-1", clicked(ad));
     }
 

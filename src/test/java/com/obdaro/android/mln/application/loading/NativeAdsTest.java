@@ -80,7 +80,7 @@ public class NativeAdsTest {
     @Test
     public void dfpNoFillCompletesEmptyAndEachErrorFails() {
         AppAdvisor advisor = AppAdvisor.create(app);
-        for (int code = 0; code <= 3; code++) {
+        for (int code = AdRequest.ERROR_CODE_INTERNAL_ERROR; code <= AdRequest.ERROR_CODE_NO_FILL; code++) {
             check(new DfpNativeContentAdRequestOnSubscribe(app, advisor, "/u", "c", "s", ImmutableMap.of()), code);
             check(new DfpTemplateAdRequestOnSubscribe(app, advisor, "/u", "10063", "c", "s", ImmutableMap.of()), code);
         }
@@ -89,25 +89,25 @@ public class NativeAdsTest {
     @Test
     public void dfpRetryAfterANetworkErrorGetsTheAd() {
         AppAdvisor advisor = AppAdvisor.create(app);
-        for (AdListener ad : new AdListener[]{
+        for (AdListener request : new AdListener[]{
                 new DfpNativeContentAdRequestOnSubscribe(app, advisor, "/u", "c", "s", ImmutableMap.of()),
                 new DfpTemplateAdRequestOnSubscribe(app, advisor, "/u", "10063", "c", "s", ImmutableMap.of())}) {
             TestSubscriber<Object> s = new TestSubscriber<>();
-            Observable.create((Observable.OnSubscribe<?>) ad).retry(1).subscribe(s);
-            ad.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+            Observable.create((Observable.OnSubscribe<?>) request).retry(1).subscribe(s);
+            request.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             shadowOf(Looper.getMainLooper()).idle();
             s.assertValueCount(1);
             s.assertCompleted();
         }
     }
 
-    private static <E, T extends AdListener & Observable.OnSubscribe<E>> void check(T ad, int code) {
+    private static <E, T extends AdListener & Observable.OnSubscribe<E>> void check(T request, int code) {
         TestSubscriber<Object> s = new TestSubscriber<>();
-        Observable.create(ad).subscribe(s);
-        ad.onAdFailedToLoad(code);
+        Observable.create(request).subscribe(s);
+        request.onAdFailedToLoad(code);
         s.assertNoValues();
-        assertEquals(code == 3 ? 1 : 0, s.getCompletions());
-        assertEquals(code == 3 ? 0 : 1, s.getOnErrorEvents().size());
+        assertEquals(code == AdRequest.ERROR_CODE_NO_FILL ? 1 : 0, s.getCompletions());
+        assertEquals(code == AdRequest.ERROR_CODE_NO_FILL ? 0 : 1, s.getOnErrorEvents().size());
     }
 
     @Test

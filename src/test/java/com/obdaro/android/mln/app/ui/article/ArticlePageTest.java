@@ -144,13 +144,13 @@ public class ArticlePageTest {
 
     @Test
     public void nestedScrollShiftsTheContentWithinTheBannerHeight() {
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        BottomBannerBehavior b = new BottomBannerBehavior(app, null);
-        View banner = new View(app), target = new View(app);
-        FrameLayout root = new FrameLayout(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BottomBannerBehavior b = new BottomBannerBehavior(activity, null);
+        View banner = new View(activity), target = new View(activity);
+        FrameLayout root = new FrameLayout(activity);
         root.addView(target);
         root.addView(banner, 100, 100);
-        app.setContentView(root);
+        activity.setContentView(root);
         idle(100);
         int spec = 100 | View.MeasureSpec.EXACTLY;
         banner.measure(spec, spec);

@@ -160,7 +160,7 @@ public class FrontPageStreamTest {
 	public void hooksRunInDocumentedOrder() {
 		var log = new ArrayList<String>();
 		var vh = new ViewHolder(new View(RuntimeEnvironment.getApplication())) {};
-		var ad = new HookableAdapter<ViewHolder>() {
+		var adapter = new HookableAdapter<ViewHolder>() {
 			public ViewHolder onHookedCreateViewHolder(ViewGroup p, int t) { log.add("C"); return vh; }
 			public void onHookedBindViewHolder(ViewHolder h, int p) { log.add("B"); }
 			public int getItemCount() { return 1; }
@@ -172,17 +172,17 @@ public class FrontPageStreamTest {
 			public void onViewHolderCreated(ViewHolder h) { log.add(n + "c"); }
 			public void onBindViewHolder(ViewHolder h, int p) { log.add(n + "b"); }
 			// shows which hooks are still listed
-			public void onRemoved(HookableAdapter a) { log.add(n + "-"); ad.onBindViewHolder(vh, 0); }
+			public void onRemoved(HookableAdapter a) { log.add(n + "-"); adapter.onBindViewHolder(vh, 0); }
 		}
 		Hook a = new Hook("a");
-		ad.addHook(a);
-		ad.addHook(new Hook("b"));
-		ad.onCreateViewHolder(null, 0);
-		ad.onBindViewHolder(vh, 0);
-		assertTrue(ad.removeHook(a));
-		assertFalse(ad.removeHook(a));
-		ad.addHook(new Hook("c"));
-		ad.clearHooks();
+		adapter.addHook(a);
+		adapter.addHook(new Hook("b"));
+		adapter.onCreateViewHolder(null, 0);
+		adapter.onBindViewHolder(vh, 0);
+		assertTrue(adapter.removeHook(a));
+		assertFalse(adapter.removeHook(a));
+		adapter.addHook(new Hook("c"));
+		adapter.clearHooks();
 		assertEquals("[a+, b+, C, ac, bc, ab, bb, B, a-, ab, bb, B, c+, b-, B, c-, B]", log.toString());
 	}
 
